@@ -1,0 +1,35 @@
+package honk.x2.modding.xobjects;
+
+import honk.x2.modding.Messages;
+
+import java.util.HashMap;
+
+import org.w3c.dom.Node;
+
+public class WareN extends Ware {
+
+    public static HashMap subTypes = parseObject("ware n.xml", "ware");
+
+    public WareN (Node node) {
+        super(node);
+    }
+
+    public WareN(XObject parent, Long x, Long y, Long z) {
+        super(parent, x, y, z, 12);
+    }
+
+    protected HashMap getSubTypeMap(String name) {
+        if (name.equals("s"))
+            return subTypes;
+        else
+            return super.getSubTypeMap(name);
+    }
+
+    public String toString() {
+        Entry ware = (Entry) subTypes.get(getAttribute("s"));
+        if ( ware != null)
+            return Messages.getString("WareN.Name") + ": " + ware.name;
+        else
+            return Messages.getString("WareN.Name") + ": " + getAttribute("s");
+    }
+}
