@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -16,9 +17,9 @@ public class GalaxyEditor extends Thread
 	{
 	public static void main(String[] args) throws IOException
 		{
-		// The opening quote and the working directory come first; every later entry is prefixed
-		// with the path separator, and the closing quote is added last.
-		String classpath = "\".";
+		// The working directory comes first; every later entry is prefixed with the path
+		// separator.
+		String classpath = ".";
 
 		String cp = System.getProperty("java.class.path");
 		if (cp != null && ! cp.equals(""))
@@ -33,8 +34,6 @@ public class GalaxyEditor extends Thread
 			}
 
 		classpath += getJars();
-
-		classpath += "\"";
 
 		start(classpath);
 		}
@@ -129,8 +128,14 @@ public class GalaxyEditor extends Thread
 		final String arguments = getArguments();
 		final String path = getPath();
 
-		String cmd = path + "java -cp " + classpath + " " + arguments + " honk.x2.modding.GalaxyEditor";
-		final Process p = Runtime.getRuntime().exec(cmd);
+		// One argument each, so the class path reaches java whole and without quote characters.
+		final List cmd = new ArrayList();
+		cmd.add(path + "java");
+		cmd.add("-cp");
+		cmd.add(classpath);
+		cmd.addAll(Arrays.asList(arguments.split(" ")));
+		cmd.add("honk.x2.modding.GalaxyEditor");
+		final Process p = Runtime.getRuntime().exec((String[])cmd.toArray(new String[0]));
 		System.out.println("logging to log.txt");
 		System.out.println("logging errors to errorlog.txt");
 		// Each output stream gets its own thread so the child never stalls on a full pipe while
