@@ -632,7 +632,7 @@ public class GalaxyEditor
             PositionSelectListener client = (PositionSelectListener)obj;
             for (int i = 0; i < positionSelector.size(); i++) {
                 PositionSelector server = (PositionSelector)positionSelector.get(i);
-                server.addPositionSelectListener(client);
+                server.removePositionSelectListener(client);
             }
             positionSelectListener.remove(obj);
         }
@@ -681,7 +681,7 @@ public class GalaxyEditor
             for (int i = 0; i < positionSelectListener.size(); i++) {
                 PositionSelectListener client = (PositionSelectListener)positionSelectListener.get(i);
                 if (server != client) {
-                    server.addPositionSelectListener(client);
+                    server.removePositionSelectListener(client);
                 }
             }
             positionSelector.remove(obj);
@@ -2009,7 +2009,7 @@ public class GalaxyEditor
         String mapName = file.getName();
         // "mymap.xml" becomes "mymap". Everything from the last dot on is dropped.
         mapName = mapName.substring(0, mapName.lastIndexOf('.'));
-        universe.saveNames(file.getParentFile().getAbsolutePath(), mapName, false); 
+        universe.saveNames(file.getAbsoluteFile().getParent(), mapName, false); 
     }
        
     /**
