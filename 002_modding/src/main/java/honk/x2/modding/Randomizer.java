@@ -1013,15 +1013,15 @@ public class Randomizer {
 	}
 
 	/**
-	 * A gate must sit on the side of the sector that faces its target. East needs coords[0] <= 0,
-	 * West coords[0] >= 0, South z >= 0 and North z <= 0. Zero passes either way, and the height y
-	 * is not checked.
+	 * A gate must sit on the side of the sector that faces its target. East needs coords[0] >= 0,
+	 * West coords[0] <= 0, South z <= 0 and North z >= 0, as GateCreator places them. Zero passes
+	 * either way, and the height y is not checked.
 	 */
 	private boolean isGoodGateCoords(long xOffset, long yOffset,
 									 Long[] coords) {
-		long xCoord = -coords[0].longValue();
+		long xCoord = coords[0].longValue();
 		long yCoord = coords[1].longValue();
-		long zCoord = coords[2].longValue();
+		long zCoord = -coords[2].longValue();
 		if (xOffset >= 1 && xCoord < 0)  //east
 			return false;
 		if (xOffset <= -1 && xCoord > 0)  //west
@@ -1460,6 +1460,7 @@ public class Randomizer {
 			System.arraycopy(split, 0, pirate, argon.length+boron.length, split.length);
 			System.arraycopy(paranid, 0, pirate, argon.length+boron.length+split.length, paranid.length);
 			System.arraycopy(teladi, 0, pirate, argon.length+boron.length+split.length+paranid.length, teladi.length);
+			return pirate;
 		default: return new int[] {};
 		}
 	}
@@ -1700,12 +1701,12 @@ public class Randomizer {
 		StopMoveTimer timer = new StopMoveTimer(this);
 		timer.start();
 		
-		// The thresholds drop by minDist/30 for every second counted by the timer. With the
-		// default 1,100,000 that is about 36,667 per second, so after 30 seconds minDist reaches
-		// zero and no near pair can trigger a move. minDistFar drops by the same absolute amount
-		// each second.
+		// Each threshold drops by a thirtieth of itself for every second counted by the timer. With
+		// the default 1,100,000 that is about 36,667 per second, so after 30 seconds minDist
+		// reaches zero and no near pair can trigger a move; minDistFar reaches zero at the same
+		// time.
 		double timeCeaseFactor = Randomizer.minDist / 30.;
-		double timeCeaseFactorFar = Randomizer.minDist / 30.;
+		double timeCeaseFactorFar = Randomizer.minDistFar / 30.;
 		
 		for (int i = 0; i < objList.length; i++) {
 			minDist = (long) (Randomizer.minDist - (timePassed * timeCeaseFactor));
