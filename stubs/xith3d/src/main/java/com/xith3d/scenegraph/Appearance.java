@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the xith3d renderer (not served by any registry): only the members that
+ * SectorView3D calls. It keeps the scene graph but draws nothing.
+ */
+package com.xith3d.scenegraph;
+
+public class Appearance {
+	public void setTexture(Texture2D texture) {
+	}
+
+	public void setTransparencyAttributes(TransparencyAttributes attributes) {
+	}
+
+	public void setMaterial(Material material) {
+	}
+
+	public void setColoringAttributes(ColoringAttributes attributes) {
+	}
+}

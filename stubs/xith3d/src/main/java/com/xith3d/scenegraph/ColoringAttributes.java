@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the xith3d renderer (not served by any registry): only the members that
+ * SectorView3D calls. It keeps the scene graph but draws nothing.
+ */
+package com.xith3d.scenegraph;
+
+import javax.vecmath.Color3f;
+
+public class ColoringAttributes {
+	public ColoringAttributes(Color3f color, int shadeModel) {
+	}
+}

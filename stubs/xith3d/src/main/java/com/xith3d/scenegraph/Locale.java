@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the xith3d renderer (not served by any registry): only the members that
+ * SectorView3D calls. It keeps the scene graph but draws nothing.
+ */
+package com.xith3d.scenegraph;
+
+public class Locale {
+	public void addBranchGraph(BranchGroup branch) {
+	}
+}
