@@ -36,6 +36,7 @@ import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 /**
  * Dialog for editing the generator settings, followed by grid-based universe generation. Settings
@@ -453,7 +454,8 @@ public class Randomizer {
 		progressBar.setValue(0);
 		// The dialog is modal, so each setVisible(true) below blocks this thread until the worker
 		// thread hides it again. That is what keeps generation, gate creation and storing in
-		// sequence. Every worker must end by hiding the dialog.
+		// sequence. Every worker must end by hiding the dialog through hideProgress, which queues
+		// the hide on the event thread, so it runs only once the dialog is open.
 		progress = new JDialog(parent, Messages.getString("Randomizer.ProgressBar.title"), true); //$NON-NLS-1$
 		progress.getContentPane().add(progressBar);
 		progress.setSize(300, 150);
@@ -616,6 +618,18 @@ public class Randomizer {
 	}
 	
 	/**
+	 * Hides the progress dialog on the event thread. A hide straight from a worker thread could
+	 * come while the dialog is still opening; it would be lost and leave randomizeSectors waiting.
+	 */
+	private void hideProgress() {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				progress.setVisible(false);
+			}
+		});
+	}
+
+	/**
 	 * Each cell is filled with chance sectorCount / (xSize*ySize). With 180 of 20 x 15 that is
 	 * 0.6, so the count is only about sectorCount, and every cell is filled once sectorCount
 	 * reaches the cell count.
@@ -647,7 +661,7 @@ public class Randomizer {
 				}
 			
 			// Hiding the modal dialog releases randomizeSectors.
-			outer.progress.setVisible(false);
+			outer.hideProgress();
 
 		}
 	}
@@ -667,7 +681,7 @@ public class Randomizer {
 		public void run() {
 			outer.addGates(sectors, univ);
 			outer.progressBar.setValue(xSize*ySize + 10);
-			outer.progress.setVisible(false);
+			outer.hideProgress();
 		}
 	}
 	
@@ -692,7 +706,7 @@ public class Randomizer {
 					}
 					outer.progressBar.setValue(10+xSize*ySize + ySize*x + y);
 				}
-			outer.progress.setVisible(false);
+			outer.hideProgress();
 		}
 	}
 	

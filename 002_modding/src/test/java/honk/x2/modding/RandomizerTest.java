@@ -69,8 +69,9 @@ public class RandomizerTest {
 		Editor.answer(Integer.valueOf(JOptionPane.YES_OPTION));
 		JDialog settings = Editor.waitForDialog(Messages.getString("Randomizer.title"));
 		JTextField sectorCount = Editor.all(settings, JTextField.class).get(0);
+		String before = sectorCount.getText();
 		enter(sectorCount, "500");
-		assertEquals("180", sectorCount.getText());
+		assertEquals(before, sectorCount.getText());
 		enter(sectorCount, "20");
 		Editor.press(settings, Messages.getString("Randomizer.OKButton"));
 		Universe universe = waitForNewUniverse(editor, old);
@@ -111,6 +112,21 @@ public class RandomizerTest {
 		assertTrue(kinds.toString(), kinds.containsAll(Arrays.asList(Station.class, Dock.class, Ship.class, Asteroid.class, Sun.class)));
 	}
 
+	@Test
+	public void newRandomEndsWhenAWorkerIsDoneBeforeTheDialogOpens() throws Exception {
+		GalaxyEditor editor = Editor.start();
+		for (int i = 0; i < 10; i++) {
+			Universe old = (Universe)Editor.get(editor, "universe");
+			Editor.chooseLater(editor, "GalaxyEditor.FileMenu", Messages.getString("GalaxyEditor.FileMenu.NewRandom"));
+			Editor.answer(Integer.valueOf(JOptionPane.YES_OPTION));
+			JDialog settings = Editor.waitForDialog(Messages.getString("Randomizer.title"));
+			enter(Editor.all(settings, JTextField.class).get(0), "0");
+			Editor.press(settings, Messages.getString("Randomizer.OKButton"));
+			assertNotSame(old, waitForNewUniverse(editor, old));
+		}
+		Editor.close(editor);
+	}
+
 	private static int reach(Sector[][] sectors, Sector sector, Set seen) {
 		if (!seen.add(sector)) {
 			return 0;
@@ -142,9 +158,12 @@ public class RandomizerTest {
 		assertTrue(sector.getObjects().length > 2);
 	}
 
-	private static Randomizer randomizer() {
+	// Made on the event thread, as the editor makes it, so OK cannot come before the dialog waits.
+	private static Randomizer randomizer() throws Exception {
 		pressOkWhenAsked();
-		return new Randomizer(null);
+		Randomizer[] made = new Randomizer[1];
+		SwingUtilities.invokeAndWait(() -> made[0] = new Randomizer(null));
+		return made[0];
 	}
 
 	@Test
