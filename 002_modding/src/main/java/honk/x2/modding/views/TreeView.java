@@ -110,6 +110,14 @@ public class TreeView extends JPanel implements
     
     public void showObject(XObject obj)
     {
+        // An object in no sector (the Universe) has no tree.
+        if(obj.getSector() == null)
+        {
+            showSector(null, 0, 0);
+            revalidate();
+            repaint();
+            return;
+        }
         boolean lastUpd = updating;
         updating = true;
         selected = obj;
@@ -117,7 +125,7 @@ public class TreeView extends JPanel implements
         LinkedList path = new LinkedList();
         path.add(obj);
         XObject parent = obj;
-        // Walks parents until a Sector. The object must sit somewhere below a sector.
+        // Walks parents until a Sector; objects in no sector were sent back above.
         while(!(parent instanceof Sector))
         {
             parent = parent.getParent();
