@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Rule;
@@ -21,10 +22,13 @@ public class ExportTest {
 	@Test
 	public void exportPacksTheMapItsNamesAndTheDistribFiles() throws Exception {
 		GalaxyEditor editor = Editor.start();
+		File folder = new File(target.getRoot(), "exp C");
 		Editor.call(editor, "export", new Class[] {String.class, String.class},
-			new Object[] {target.getRoot().getPath(), "mymap"});
+			new Object[] {folder.getPath(), "mymap"});
 		Editor.close(editor);
-		File mod = new File(target.getRoot(), "mymap");
+		assertEquals("[exp C]", Arrays.toString(target.getRoot().list()));
+		assertEquals("[mymap]", Arrays.toString(folder.list()));
+		File mod = new File(folder, "mymap");
 		assertTrue(new File(mod, "scripts/setup.map.loadnames.xml").isFile());
 		List cat = Files.readAllLines(new File(mod, "mods/mymap.cat").toPath());
 		assertEquals("mymap.dat", cat.get(0));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.xith3d.scenegraph.Shape3D;
-import com.xith3d.scenegraph.TransformGroup;
 
 import honk.x2.modding.Messages;
 import honk.x2.modding.xobjects.Asteroid;
@@ -17,6 +16,8 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.SwingUtilities;
 import javax.vecmath.Matrix4f;
@@ -26,8 +27,13 @@ import org.junit.Test;
 /** Sector View 3D: its scene, one view at a time, and its window. */
 public class SectorView3DTest {
 
+	/** The field of the owner's class or of the class it extends that declares it. */
 	private static Object get(Object owner, String name) throws Exception {
-		Field f = owner.getClass().getDeclaredField(name);
+		Class type = owner.getClass();
+		while (Arrays.stream(type.getDeclaredFields()).noneMatch(f -> f.getName().equals(name))) {
+			type = type.getSuperclass();
+		}
+		Field f = type.getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(owner);
 	}
@@ -50,11 +56,11 @@ public class SectorView3DTest {
 	@Test
 	public void showsGridLabelsAndOneModelPerAsteroidInOneWindowAtATime() throws Exception {
 		SectorView3D view = open(sectorWithAsteroid(1100000, 0, 0, 0));
-		TransformGroup scene = (TransformGroup)get(view, "tg");
+		List scene = (List)get(get(view, "tg"), "children");
 		int shapes = 0, labels = 0, models = 0;
-		for (int i = 0; i < scene.numChildren(); i++) {
-			if (scene.getChild(i) instanceof Shape3D) shapes++;
-			else if (scene.getChild(i) instanceof org.xith3d.text.Text2D) labels++;
+		for (int i = 0; i < scene.size(); i++) {
+			if (scene.get(i) instanceof Shape3D) shapes++;
+			else if (scene.get(i) instanceof org.xith3d.text.Text2D) labels++;
 			else models++;
 		}
 		assertEquals(7, shapes);
@@ -62,8 +68,7 @@ public class SectorView3DTest {
 		assertEquals(1, models);
 
 		view.showSector(sectorWithAsteroid(0, 2200000, 0, 16384), 0, 0);
-		Matrix4f placed = new Matrix4f();
-		((TransformGroup)scene.getChild(scene.numChildren() - 1)).getTransform().get(placed);
+		Matrix4f placed = (Matrix4f)get(get(scene.get(scene.size() - 1), "transform"), "matrix");
 		assertEquals(-10f, placed.m13, 0.001f);
 		assertEquals(1f, placed.m02, 0.001f);
 

@@ -17,12 +17,4 @@ public class Group extends Node {
 	public void removeAllChildren() {
 		children.clear();
 	}
-
-	public int numChildren() {
-		return children.size();
-	}
-
-	public Node getChild(int index) {
-		return (Node)children.get(index);
-	}
 }

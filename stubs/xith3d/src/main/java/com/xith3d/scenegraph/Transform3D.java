@@ -45,8 +45,4 @@ public class Transform3D {
 		matrix.setRow(1, newUp.x, newUp.y, newUp.z, -newUp.dot(eye));
 		matrix.setRow(2, -forward.x, -forward.y, -forward.z, forward.dot(eye));
 	}
-
-	public void get(Matrix4f target) {
-		target.set(matrix);
-	}
 }

@@ -10,8 +10,4 @@ public class TransformGroup extends Group {
 	public void setTransform(Transform3D transform) {
 		this.transform = transform;
 	}
-
-	public Transform3D getTransform() {
-		return transform;
-	}
 }
