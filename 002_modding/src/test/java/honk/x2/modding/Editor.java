@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -15,12 +16,27 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
 
+import java.awt.event.MouseEvent;
+import java.util.Enumeration;
+
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import honk.x2.modding.views.GalaxyMap;
+import honk.x2.modding.views.Options;
+import honk.x2.modding.views.TreeView;
+import honk.x2.modding.xobjects.XObject;
 
 /**
  * Test helper: runs the editor as its users do, in a copy of the program's folder (the working
@@ -73,17 +89,23 @@ public class Editor {
 		}
 	}
 
-	/** The item of a menu bar menu, both named by their message keys or texts. */
-	public static JMenuItem menuItem(GalaxyEditor editor, String menuKey, String item) {
+	/** The menu bar menu named by its message key. */
+	public static JMenu menu(GalaxyEditor editor, String menuKey) {
 		for (int i = 0; i < editor.getJMenuBar().getMenuCount(); i++) {
-			JMenu menu = editor.getJMenuBar().getMenu(i);
-			if (menu.getText().equals(Messages.getString(menuKey))) {
-				for (int j = 0; j < menu.getItemCount(); j++) {
-					JMenuItem menuItem = menu.getItem(j);
-					if (menuItem != null && menuItem.getText().equals(item)) {
-						return menuItem;
-					}
-				}
+			if (editor.getJMenuBar().getMenu(i).getText().equals(Messages.getString(menuKey))) {
+				return editor.getJMenuBar().getMenu(i);
+			}
+		}
+		return null;
+	}
+
+	/** The item of a menu bar menu, named by the menu's message key and the item's text. */
+	public static JMenuItem menuItem(GalaxyEditor editor, String menuKey, String item) {
+		JMenu menu = menu(editor, menuKey);
+		for (int j = 0; j < menu.getItemCount(); j++) {
+			JMenuItem menuItem = menu.getItem(j);
+			if (menuItem != null && menuItem.getText().equals(item)) {
+				return menuItem;
 			}
 		}
 		return null;
@@ -99,6 +121,15 @@ public class Editor {
 	public static void chooseLater(GalaxyEditor editor, String menuKey, String item) {
 		JMenuItem menuItem = menuItem(editor, menuKey, item);
 		SwingUtilities.invokeLater(() -> menuItem.doClick(0));
+	}
+
+	/** Waits for the file chooser, picks the file and approves it. */
+	public static void approve(File file) throws Exception {
+		JFileChooser chooser = waitFor(JFileChooser.class);
+		SwingUtilities.invokeAndWait(() -> {
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+		});
 	}
 
 	/** Waits for a component of the given class in any showing window. */
@@ -168,6 +199,7 @@ public class Editor {
 		JOptionPane pane = waitFor(JOptionPane.class);
 		String message = String.valueOf(pane.getMessage());
 		SwingUtilities.invokeAndWait(() -> pane.setValue(value));
+		SwingUtilities.invokeAndWait(() -> { });
 		return message;
 	}
 
@@ -197,5 +229,87 @@ public class Editor {
 		Method m = (owner instanceof Class ? (Class)owner : owner.getClass()).getDeclaredMethod(name, types);
 		m.setAccessible(true);
 		return m.invoke(owner instanceof Class ? null : owner, args);
+	}
+
+	/** Clicks the sector's cell on the editor's (first) Galaxy Map. */
+	public static void clickSector(GalaxyEditor editor, int x, int y) throws Exception {
+		clickSector(find(editor, GalaxyMap.class), x, y);
+	}
+
+	public static void clickSector(GalaxyMap map, int x, int y) throws Exception {
+		int px = 5 + (int)((map.getWidth() - 10) / 20f * (x + 0.5f));
+		int py = 5 + (int)((map.getHeight() - 10) / 15f * (y + 0.5f));
+		SwingUtilities.invokeAndWait(() -> map.dispatchEvent(new MouseEvent(map, MouseEvent.MOUSE_CLICKED, 0, 0, px, py, 1, false)));
+	}
+
+	/** Clicks the object's sector on the Galaxy Map, then the object in the Tree View. */
+	public static void select(GalaxyEditor editor, XObject obj) throws Exception {
+		clickSector(editor, (int)obj.getSector().getIntAttribute("x"), (int)obj.getSector().getIntAttribute("y"));
+		JTree tree = (JTree)get(find(editor, TreeView.class), "tree");
+		Enumeration nodes = ((DefaultMutableTreeNode)tree.getModel().getRoot()).depthFirstEnumeration();
+		while (nodes.hasMoreElements()) {
+			DefaultMutableTreeNode node = (DefaultMutableTreeNode)nodes.nextElement();
+			if (node.getUserObject() == obj) {
+				SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(new TreePath(node.getPath())));
+				return;
+			}
+		}
+		throw new AssertionError(obj + " not in the Tree View");
+	}
+
+	/** The text of the editor's status bar. */
+	public static String statusBar(GalaxyEditor editor) throws Exception {
+		return find((JPanel)get(editor, "statusBar"), JLabel.class).getText();
+	}
+
+	/**
+	 * Waits for a question with a list, picks the entry whose text starts with the given text and
+	 * gives the entries offered.
+	 */
+	public static Object[] pick(String text) throws Exception {
+		JOptionPane pane = waitFor(JOptionPane.class);
+		Object[] values = pane.getSelectionValues();
+		for (int i = 0; i < values.length; i++) {
+			if (String.valueOf(values[i]).startsWith(text)) {
+				Object value = values[i];
+				SwingUtilities.invokeAndWait(() -> {
+					pane.setInputValue(value);
+					pane.setValue(Integer.valueOf(JOptionPane.OK_OPTION));
+				});
+				return values;
+			}
+		}
+		throw new AssertionError("no " + text + " offered");
+	}
+
+	/** The Options field of the attribute. */
+	public static JTextField field(GalaxyEditor editor, String attribute) {
+		List fields = all(find(editor, Options.class), JTextField.class);
+		for (int i = 0; i < fields.size(); i++) {
+			if (attribute.equals(((JTextField)fields.get(i)).getClientProperty("name"))) {
+				return (JTextField)fields.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** Types into the Options field of the attribute and presses Enter, without waiting. */
+	public static void enter(GalaxyEditor editor, String attribute, String text) {
+		JTextField field = field(editor, attribute);
+		SwingUtilities.invokeLater(() -> {
+			field.setText(text);
+			field.postActionEvent();
+		});
+	}
+
+	/** The first object directly in the given one that shows the given text. */
+	public static XObject object(XObject in, String name) {
+		XObject[] objects = in.getObjects();
+		for (int i = 0; i < objects.length; i++) {
+			if (objects[i].toString().equals(name)) {
+				return objects[i];
+			}
+		}
+		return null;
 	}
 }

@@ -16,7 +16,6 @@ import javax.imageio.ImageIO;
 import javax.swing.JDesktopPane;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
-import javax.swing.JFileChooser;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenu;
 import javax.swing.JTextField;
@@ -50,15 +49,6 @@ public class GalaxyEditorTest {
 		return titles;
 	}
 
-	private JMenu menu(String key) {
-		for (int i = 0; i < editor.getJMenuBar().getMenuCount(); i++) {
-			if (editor.getJMenuBar().getMenu(i).getText().equals(Messages.getString(key))) {
-				return editor.getJMenuBar().getMenu(i);
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void startShowsTheMapInFiveViewsWithItsNames() throws Exception {
 		JDesktopPane desktop = Editor.find(editor, JDesktopPane.class);
@@ -68,12 +58,12 @@ public class GalaxyEditorTest {
 		assertEquals("Hafenlicht", sectors[0][0].getName("49"));
 		assertEquals("Grey Silence", sectors[2][1].getName("44"));
 		assertNotEquals(sectors[0][0].getColor(), sectors[1][0].getColor());
-		List views = titles(menu("GalaxyEditor.Window"));
+		List views = titles(Editor.menu(editor, "GalaxyEditor.Window"));
 		assertEquals(5, views.size());
 		assertTrue(views.contains(Messages.getString("Options.name")));
-		assertEquals(views, titles(menu("GalaxyEditor.ImageStorer")));
-		assertEquals(2, menu("GalaxyEditor.Print").getItemCount());
-		assertTrue(titles(menu("GalaxyEditor.AddViewMenu")).contains(Messages.getString("Statistics.title")));
+		assertEquals(views, titles(Editor.menu(editor, "GalaxyEditor.ImageStorer")));
+		assertEquals(2, Editor.menu(editor, "GalaxyEditor.Print").getItemCount());
+		assertTrue(titles(Editor.menu(editor, "GalaxyEditor.AddViewMenu")).contains(Messages.getString("Statistics.title")));
 	}
 
 	@Test
@@ -108,11 +98,7 @@ public class GalaxyEditorTest {
 		File png = new File("map-image").getAbsoluteFile();
 		new File(png + ".png").delete();
 		Editor.chooseLater(editor, "GalaxyEditor.ImageStorer", Messages.getString("GalaxyMap.name"));
-		JFileChooser chooser = Editor.waitFor(JFileChooser.class);
-		SwingUtilities.invokeAndWait(() -> {
-			chooser.setSelectedFile(png);
-			chooser.approveSelection();
-		});
+		Editor.approve(png);
 		fillSize("wide", "200");
 		fillSize("300", "200");
 		BufferedImage image = ImageIO.read(new File(png + ".png"));

@@ -2,11 +2,13 @@ package honk.x2.modding;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import honk.x2.modding.views.SectorView;
 import honk.x2.modding.xobjects.Universe;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -14,11 +16,12 @@ import java.util.List;
 
 import javax.swing.JDesktopPane;
 import javax.swing.JInternalFrame;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-/** File > Save of the start map, and closing a view. */
+/** File > New, Open, Save and Save As, and closing a view. */
 public class SaveAndCloseTest {
 
 	@Test
@@ -49,6 +52,51 @@ public class SaveAndCloseTest {
 			assertFalse(((List)Editor.get(selectors.get(i), "positionListeners")).contains(view));
 		}
 		assertEquals(0, ((List)Editor.get(view, "positionListeners")).size());
+		Editor.close(editor);
+	}
+
+	@Test
+	public void newEmptiesTheMapOnlyOnYes() throws Exception {
+		GalaxyEditor editor = Editor.start();
+		Universe start = (Universe)Editor.get(editor, "universe");
+		Editor.chooseLater(editor, "GalaxyEditor.FileMenu", Messages.getString("GalaxyEditor.FileMenu.New"));
+		Editor.answer(Integer.valueOf(JOptionPane.NO_OPTION));
+		assertSame(start, Editor.get(editor, "universe"));
+		Editor.chooseLater(editor, "GalaxyEditor.FileMenu", Messages.getString("GalaxyEditor.FileMenu.New"));
+		Editor.answer(Integer.valueOf(JOptionPane.YES_OPTION));
+		assertEquals(0, ((Universe)Editor.get(editor, "universe")).getObjects().length);
+		Editor.close(editor);
+	}
+
+	@Test
+	public void saveAsAddsXmlAndOpenLoadsTheMapWithItsNamesButNoFolder() throws Exception {
+		GalaxyEditor editor = Editor.start();
+		String[] written = {"copy.xml", "copy44.lang", "copy49.lang"};
+		for (int i = 0; i < written.length; i++) {
+			new File(written[i]).delete();
+		}
+		((Universe)Editor.get(editor, "universe")).getSectors()[1][0].setName("49", "Umbenannt");
+		Editor.chooseLater(editor, "GalaxyEditor.FileMenu", Messages.getString("GalaxyEditor.FileMenu.SaveAs"));
+		Editor.approve(new File("copy").getAbsoluteFile());
+		SwingUtilities.invokeAndWait(() -> { });
+		for (int i = 0; i < written.length; i++) {
+			assertTrue(written[i], new File(written[i]).isFile());
+		}
+		Editor.chooseLater(editor, "GalaxyEditor.FileMenu", Messages.getString("GalaxyEditor.FileMenu.New"));
+		Editor.answer(Integer.valueOf(JOptionPane.YES_OPTION));
+		Editor.chooseLater(editor, "GalaxyEditor.FileMenu", Messages.getString("GalaxyEditor.FileMenu.Open"));
+		Editor.approve(new File("copy.xml").getAbsoluteFile());
+		for (int i = 0; i < 600 && ((Universe)Editor.get(editor, "universe")).getObjects().length == 0; i++) {
+			Thread.sleep(50);
+		}
+		Universe opened = (Universe)Editor.get(editor, "universe");
+		assertEquals("Umbenannt", opened.getSectors()[1][0].getName("49"));
+		assertEquals("Blue Current", opened.getSectors()[1][0].getName("44"));
+
+		Editor.chooseLater(editor, "GalaxyEditor.FileMenu", Messages.getString("GalaxyEditor.FileMenu.Open"));
+		Editor.approve(new File("").getAbsoluteFile());
+		assertEquals(Messages.getString("GalaxyEditor.FileMenu.Open.ErrorMessage"), Editor.answer(Integer.valueOf(0)));
+		assertSame(opened, Editor.get(editor, "universe"));
 		Editor.close(editor);
 	}
 }
