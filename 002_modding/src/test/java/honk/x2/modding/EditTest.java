@@ -9,8 +9,6 @@ import honk.x2.modding.views.Options;
 import honk.x2.modding.views.SectorView;
 import honk.x2.modding.xobjects.Asteroid;
 import honk.x2.modding.xobjects.Content;
-import honk.x2.modding.xobjects.Sector;
-import honk.x2.modding.xobjects.Universe;
 import honk.x2.modding.xobjects.XObject;
 import honk.x2.modding.xobjects.XObjectFactory;
 
@@ -20,26 +18,10 @@ import java.util.Arrays;
 
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** The Edit menu and the Add Item menu, on objects chosen in the Tree View. */
-public class EditTest {
-
-	GalaxyEditor editor;
-	Sector[][] sectors;
-
-	@Before
-	public void start() throws Exception {
-		editor = Editor.start();
-		sectors = ((Universe)Editor.get(editor, "universe")).getSectors();
-	}
-
-	@After
-	public void close() throws Exception {
-		Editor.close(editor);
-	}
+public class EditTest extends OpenEditor {
 
 	private static int count(XObject in, String name) {
 		int count = 0;

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import honk.x2.modding.xobjects.Sector;
-import honk.x2.modding.xobjects.Universe;
-
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
@@ -22,24 +19,10 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** The start, the menus that list the views, Help, Look&Feel and Image store. */
-public class GalaxyEditorTest {
-
-	GalaxyEditor editor;
-
-	@Before
-	public void start() throws Exception {
-		editor = Editor.start();
-	}
-
-	@After
-	public void close() throws Exception {
-		Editor.close(editor);
-	}
+public class GalaxyEditorTest extends OpenEditor {
 
 	private List titles(JMenu menu) {
 		List titles = new ArrayList();
@@ -53,7 +36,6 @@ public class GalaxyEditorTest {
 	public void startShowsTheMapInFiveViewsWithItsNames() throws Exception {
 		JDesktopPane desktop = Editor.find(editor, JDesktopPane.class);
 		assertEquals(5, desktop.getAllFrames().length);
-		Sector[][] sectors = ((Universe)Editor.get(editor, "universe")).getSectors();
 		assertEquals("Harbor Light", sectors[0][0].getName("44"));
 		assertEquals("Hafenlicht", sectors[0][0].getName("49"));
 		assertEquals("Grey Silence", sectors[2][1].getName("44"));

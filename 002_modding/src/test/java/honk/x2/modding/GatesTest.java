@@ -10,7 +10,6 @@ import honk.x2.modding.views.GateValidator;
 import honk.x2.modding.views.Options;
 import honk.x2.modding.xobjects.Gate;
 import honk.x2.modding.xobjects.Sector;
-import honk.x2.modding.xobjects.Universe;
 import honk.x2.modding.xobjects.XObject;
 
 import java.util.ArrayList;
@@ -20,26 +19,10 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Add Gates (the Gate Creator) and the Gate Validator. */
-public class GatesTest {
-
-	GalaxyEditor editor;
-	Sector[][] sectors;
-
-	@Before
-	public void start() throws Exception {
-		editor = Editor.start();
-		sectors = ((Universe)Editor.get(editor, "universe")).getSectors();
-	}
-
-	@After
-	public void close() throws Exception {
-		Editor.close(editor);
-	}
+public class GatesTest extends OpenEditor {
 
 	private static Gate gate(Sector sector, String gid) {
 		XObject[] objects = sector.getObjects();

@@ -9,9 +9,6 @@ import static org.junit.Assert.assertTrue;
 import honk.x2.modding.views.MemoryDisplay;
 import honk.x2.modding.views.Options;
 import honk.x2.modding.views.SectorView;
-import honk.x2.modding.views.TreeView;
-import honk.x2.modding.xobjects.Sector;
-import honk.x2.modding.xobjects.Universe;
 import honk.x2.modding.xobjects.XObject;
 
 import java.awt.Component;
@@ -31,28 +28,12 @@ import javax.swing.JInternalFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
-import javax.swing.JTree;
 import javax.swing.SwingUtilities;
-import javax.swing.tree.DefaultMutableTreeNode;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** The views: how they tell each other of a selection, and what each one does. */
-public class ViewsTest {
-
-	GalaxyEditor editor;
-
-	@Before
-	public void start() throws Exception {
-		editor = Editor.start();
-	}
-
-	@After
-	public void close() throws Exception {
-		Editor.close(editor);
-	}
+public class ViewsTest extends OpenEditor {
 
 	@Test
 	public void treeViewSelectsInOptionsAndTheStatusBarAlsoAfterShowParentOfASector() throws Exception {
@@ -61,16 +42,10 @@ public class ViewsTest {
 		assertTrue(Editor.press(options, Messages.getString("Options.ShowParent")));
 		SwingUtilities.invokeAndWait(() -> { });
 		assertSame(Editor.get(editor, "universe"), Editor.get(options, "active"));
-		Editor.clickSector(editor, 0, 0);
-		JTree tree = (JTree)Editor.get(Editor.find(editor, TreeView.class), "tree");
-		SwingUtilities.invokeAndWait(() -> tree.setSelectionRow(1));
-		XObject chosen = (XObject)((DefaultMutableTreeNode)tree.getSelectionPath().getLastPathComponent()).getUserObject();
+		XObject chosen = Editor.object(sectors[0][0], "Background");
+		Editor.select(editor, chosen);
 		assertSame(chosen, Editor.get(options, "active"));
 		assertTrue(Editor.statusBar(editor), Editor.statusBar(editor).startsWith(chosen + " - x:"));
-	}
-
-	private Sector sector(int x, int y) throws Exception {
-		return ((Universe)Editor.get(editor, "universe")).getSectors()[x][y];
 	}
 
 	private static void mouse(Component on, int id, int button, int x, int y) throws Exception {
@@ -88,7 +63,7 @@ public class ViewsTest {
 		// The new sector's viewer is laid out on the event thread after the click.
 		SwingUtilities.invokeAndWait(() -> view.validate());
 		Component viewer = (Component)Editor.get(view, "sv");
-		XObject ship = Editor.object(sector(0, 0), "Argon M3 Fighter");
+		XObject ship = Editor.object(sectors[0][0], "Argon M3 Fighter");
 		int x = pixel(view, ship, "getInternalXFromGame");
 		int y = pixel(view, ship, "getInternalYFromGame");
 		mouse(viewer, MouseEvent.MOUSE_CLICKED, MouseEvent.BUTTON1, x, y);
@@ -111,7 +86,7 @@ public class ViewsTest {
 
 	@Test
 	public void optionsTakesNumbersRefusesTextAndNamesOneLanguage() throws Exception {
-		XObject ship = Editor.object(sector(0, 0), "Argon M3 Fighter");
+		XObject ship = Editor.object(sectors[0][0], "Argon M3 Fighter");
 		Editor.select(editor, ship);
 		Editor.enter(editor, "x", "1234");
 		SwingUtilities.invokeAndWait(() -> { });
@@ -128,8 +103,8 @@ public class ViewsTest {
 		SwingUtilities.invokeAndWait(() -> ((JTextField)fields.get(1)).setText("Neues Licht"));
 		Editor.press(names, Messages.getString("Options.Names.Dialog.Button.OK"));
 		SwingUtilities.invokeAndWait(() -> { });
-		assertEquals("Neues Licht", sector(0, 0).getName("49"));
-		assertEquals("Harbor Light", sector(0, 0).getName("44"));
+		assertEquals("Neues Licht", sectors[0][0].getName("49"));
+		assertEquals("Harbor Light", sectors[0][0].getName("44"));
 	}
 
 	@Test
@@ -202,7 +177,7 @@ public class ViewsTest {
 		// The first print sizes the map for the page; the second is compared with one where a name
 		// has the same letters in another order, so it measures the same and only its pixels change.
 		String named = page(printable, 0, result);
-		sector(0, 0).setName("44", "Harbor Lihgt");
+		sectors[0][0].setName("44", "Harbor Lihgt");
 		assertNotEquals(named, page(printable, 0, result));
 		page(printable, 1, result);
 		assertEquals(Printable.NO_SUCH_PAGE, result[0]);
