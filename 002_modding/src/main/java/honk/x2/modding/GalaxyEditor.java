@@ -1452,8 +1452,8 @@ public class GalaxyEditor
         int y = getLocation().y + getHeight() / 2 - loadingDialog.getHeight() / 2;
         loadingDialog.setLocation(x, y);          
         // The loader thread is started before setVisible, because setVisible on a modal dialog
-        // blocks until the dialog is hidden. The loader hides it in fileParsed once parsing is
-        // done.
+        // blocks until the dialog is hidden. Once parsing is done, fileParsed queues the hide on
+        // the event thread, so it runs only once the dialog is open.
         parseBG(filename, loadingDialog);
         loadingDialog.setVisible(true);            
     }
@@ -1465,13 +1465,17 @@ public class GalaxyEditor
 
     /**
      * Installs the loaded universe, clears every view's sector selection and then releases the
-     * modal loading dialog.
+     * modal loading dialog on the event thread.
      */
-    private void fileParsed(Universe universe, JDialog loadingDialog) {   
+    private void fileParsed(Universe universe, final JDialog loadingDialog) {   
         this.universe = universe;            
         notifyGalaxyChangeListener(universe);
         notifySectorSelectListener(null, 0, 0);
-        loadingDialog.setVisible(false);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                loadingDialog.setVisible(false);
+            }
+        });
     }
 
     private static class LoaderThread extends Thread {

@@ -2,20 +2,26 @@ package honk.x2.modding;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import honk.x2.modding.views.SectorView;
 import honk.x2.modding.xobjects.Universe;
 
+import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JDesktopPane;
+import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -97,6 +103,33 @@ public class SaveAndCloseTest {
 		Editor.approve(new File("").getAbsoluteFile());
 		assertEquals(Messages.getString("GalaxyEditor.FileMenu.Open.ErrorMessage"), Editor.answer(Integer.valueOf(0)));
 		assertSame(opened, Editor.get(editor, "universe"));
+		Editor.close(editor);
+	}
+
+	@Test
+	public void openOfASmallMapEndsEveryTime() throws Exception {
+		GalaxyEditor editor = Editor.start();
+		File small = new File("small.xml").getAbsoluteFile();
+		Files.write(small.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<universe xmlns=\"XUNIVERS.xsd\" id=\"2\">\n"
+			+ "<o t=\"1\" x=\"3\" y=\"2\" r=\"1\" color=\"0\" fc=\"0\" ff=\"0\" fn=\"0\" id=\"0\"><o t=\"2\" s=\"41\"/></o>\n</universe>\n").getBytes(StandardCharsets.UTF_8));
+		JMenuItem open = Editor.menuItem(editor, "GalaxyEditor.FileMenu", Messages.getString("GalaxyEditor.FileMenu.Open"));
+		String loading = Messages.getString("GalaxyEditor.FileMenu.Open.LoadingDialog.title");
+		for (int i = 0; i < 30; i++) {
+			Universe old = (Universe)Editor.get(editor, "universe");
+			CountDownLatch returned = new CountDownLatch(1);
+			SwingUtilities.invokeLater(() -> {
+				open.doClick(0);
+				returned.countDown();
+			});
+			Editor.approve(small);
+			assertTrue("open " + i + " did not return", returned.await(20, TimeUnit.SECONDS));
+			assertNotSame(old, Editor.get(editor, "universe"));
+			assertEquals(1, ((Universe)Editor.get(editor, "universe")).getObjects().length);
+			Window[] windows = Window.getWindows();
+			for (int w = 0; w < windows.length; w++) {
+				assertFalse(windows[w] instanceof JDialog && windows[w].isShowing() && loading.equals(((JDialog)windows[w]).getTitle()));
+			}
+		}
 		Editor.close(editor);
 	}
 }
