@@ -104,8 +104,8 @@ public class NameReader {
 				}
 			// Then parse user-specific files
 			parseNames(filename+lang+".xml", univ, lang);
-			// Each parse sets every sector's name and description for this language from that file
-			// alone, null where it lacks the ID, so the last existing file decides them.
+			// Each parse sets the sector names and descriptions for this language that the file
+			// holds, so a later file replaces only the IDs it has.
 			parseNames(filename+lang+".lang", univ, lang);
 		}
 		} catch (IOException e) { System.err.println( e.getMessage() ); System.exit(-1); }
@@ -327,7 +327,7 @@ public class NameReader {
 			// Each <t> line is indented two levels and ended with XObject.lineFeed.
 			XObject.indent(out, 2);
 			Map.Entry e = (Map.Entry)objectNames.get(i);
-			out.write("<t id=\""+e.getKey()+"\">"+e.getValue()+
+			out.write("<t id=\""+e.getKey()+"\">"+XObject.escape((String)e.getValue())+
 					"</t>"+XObject.lineFeed);
 		}
 	}
@@ -430,18 +430,20 @@ public class NameReader {
 			HashMap sectorDesriptions) {
 
 			// Only Sector objects get names; each receives this language's name and description
-			// from the given tables, or null where a table lacks its ID.
+			// from the given tables where a table holds its ID, and keeps its own otherwise.
 			XObject sectors[] = univ.getObjects();
 		for (int i = 0; i < sectors.length; i++) {
 			if (sectors[i] instanceof Sector) {
 				Sector sector = (Sector)sectors[i];
 				String id;
-				sector.setName(
-						lang,
-						(String)(sectorNames.get((id = sector.getNameID()))));
-				sector.setDescription(
-						lang,
-						(String)(sectorDesriptions.get((id = sector.getDescID()))));
+				if (sectorNames.containsKey(id = sector.getNameID()))
+					sector.setName(
+							lang,
+							(String)(sectorNames.get(id)));
+				if (sectorDesriptions.containsKey(id = sector.getDescID()))
+					sector.setDescription(
+							lang,
+							(String)(sectorDesriptions.get(id)));
 			}
 		}
 	}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import honk.x2.modding.views.SectorView;
+import honk.x2.modding.xobjects.Sector;
 import honk.x2.modding.xobjects.Universe;
 
 import java.awt.Window;
@@ -14,7 +15,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -24,8 +27,11 @@ import javax.swing.JInternalFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Test;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /** File > New, Open, Save and Save As, and closing a view. */
 public class SaveAndCloseTest {
@@ -40,6 +46,33 @@ public class SaveAndCloseTest {
 		assertTrue(new String(Files.readAllBytes(Paths.get("galaxy49.lang")), StandardCharsets.UTF_8).contains("Blaue Stroemung"));
 		editor = Editor.launch();
 		assertEquals("Renamed Current", ((Universe)Editor.get(editor, "universe")).getSectors()[1][0].getName("44"));
+		Editor.close(editor);
+	}
+
+	@Test
+	public void namesWithMarkupAreSavedAsXmlAndANamesFileWithoutSectorPagesKeepsTheSectorNames() throws Exception {
+		GalaxyEditor editor = Editor.start();
+		Sector harbor = ((Universe)Editor.get(editor, "universe")).getSectors()[0][0];
+		harbor.setName("44", "Rock & <Roll>");
+		// the sample's station with the names 6001 and 6002
+		harbor.getObjects()[2].setName("44", "Yard & \"Dock\"");
+		Editor.choose(editor, "GalaxyEditor.FileMenu", Messages.getString("GalaxyEditor.FileMenu.Save"));
+		Editor.close(editor);
+		NodeList texts = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File("galaxy44.lang")).getElementsByTagName("t");
+		Map saved = new HashMap();
+		for (int i = 0; i < texts.getLength(); i++) {
+			saved.put(((Element)texts.item(i)).getAttribute("id"), texts.item(i).getTextContent());
+		}
+		assertEquals("Rock & <Roll>", saved.get("1020101"));
+		assertEquals("Yard & \"Dock\"", saved.get("6001"));
+
+		Files.write(Paths.get("galaxy49.lang"), ("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<language id=\"49\">\n"
+			+ "<page id=\"17\"><t id=\"6001\">Werft</t></page>\n</language>\n").getBytes(StandardCharsets.UTF_8));
+		editor = Editor.launch();
+		harbor = ((Universe)Editor.get(editor, "universe")).getSectors()[0][0];
+		assertEquals("Hafenlicht", harbor.getName("49"));
+		assertEquals("Werft", harbor.getObjects()[2].getName("49"));
+		assertEquals("Rock & <Roll>", harbor.getName("44"));
 		Editor.close(editor);
 	}
 

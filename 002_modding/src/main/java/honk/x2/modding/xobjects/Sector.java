@@ -80,7 +80,7 @@ public class Sector extends XObject {
 				.append(getNameID())
 				.append("\">").toString() //$NON-NLS-1$
 			     );
-        nameWriter.write(getName(lang));        
+        nameWriter.write(XObject.escape(getName(lang)));        
         nameWriter.write(new StringBuffer("</t>") //$NON-NLS-1$
 				.append(XObject.lineFeed).toString()
 			     );        
@@ -99,7 +99,7 @@ public class Sector extends XObject {
 				.append(getDescID())
 				.append("\">").toString() //$NON-NLS-1$
 			     );
-        nameWriter.write(getDescription(lang));        
+        nameWriter.write(XObject.escape(getDescription(lang)));        
         nameWriter.write(new StringBuffer("</t>") //$NON-NLS-1$
 				.append(XObject.lineFeed).toString()
 			     );        

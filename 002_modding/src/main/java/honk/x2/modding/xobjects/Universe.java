@@ -47,9 +47,12 @@ public class Universe extends XObject {
                 name = path + mapName + langs[i] + ".lang";
             Writer w = new OutputStreamWriter(new FileOutputStream(name), "UTF-8");
 
-            saveNames(w, langs[i]);
-            w.flush();
-            w.close();
+            try {
+                saveNames(w, langs[i]);
+                w.flush();
+            } finally {
+                w.close();
+            }
         }
     }
 

@@ -30,7 +30,6 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JColorChooser;
 import javax.swing.JComboBox;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -524,7 +523,7 @@ public class XObject implements ActionListener
             Options parent=(Options)bt.getClientProperty("parent"); //$NON-NLS-1$
             Color initialColor=new Color((int)getIntAttribute(attrib));
             
-            Color newColor=JColorChooser.showDialog(new JFrame(),"",initialColor); //$NON-NLS-1$
+            Color newColor=JColorChooser.showDialog(parent,"",initialColor); //$NON-NLS-1$
             if(newColor!=null)
             {
                 int color=newColor.getRGB();
@@ -662,6 +661,7 @@ public class XObject implements ActionListener
         	String relativePath="config/xobjects/"+subtypeFilename; //$NON-NLS-1$
         	InputStream is=ClassLoader.getSystemResourceAsStream(relativePath);
         	parser.parse(new InputSource(is));
+        	is.close();
         }
         catch (SAXException e)
         {
@@ -787,6 +787,18 @@ public class XObject implements ActionListener
         	fw.write('\t');
 
     }
+
+    /**
+     * The text as XML content or attribute value: &amp;, &lt;, &gt; and &quot; become entities,
+     * which the parser turns back, and null becomes no text.
+     */
+    public static String escape(String text)
+    {
+        if(text==null)
+            return ""; //$NON-NLS-1$
+        return text.replace("&","&amp;").replace("<","&lt;") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+            .replace(">","&gt;").replace("\"","&quot;"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+    }
     
     protected String getXMLName()
 	{
@@ -815,7 +827,7 @@ public class XObject implements ActionListener
         for(int i=0;i<attribsArray.length;i++)
         {
             Map.Entry entry=attribsArray[i];
-            fw.write(" "+entry.getKey()+"=\""+entry.getValue()+"\""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+            fw.write(" "+entry.getKey()+"=\""+escape(String.valueOf(entry.getValue()))+"\""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
         }
         if(getObjects().length != 0)
         {
