@@ -17,6 +17,7 @@ import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -91,6 +92,13 @@ public class GatesTest extends OpenEditor {
 		SwingUtilities.invokeAndWait(() -> { });
 		assertEquals("2", east.getAttribute("gx"));
 		assertEquals("[(0:0) East Gate, (1:0) West Gate]", entries(validator));
+
+		// a target outside the 20 x 15 grid is listed as a missing sector
+		Editor.enter(editor, "gx", "25");
+		SwingUtilities.invokeAndWait(() -> { });
+		assertEquals("[(0:0) East Gate, (1:0) West Gate]", entries(validator));
+		List labels = Editor.all(validator, JLabel.class);
+		assertEquals(Messages.getString("GateValidator.NotExists.tsec"), ((JLabel)labels.get(0)).getText());
 
 		Editor.clickSector(editor, 1, 1);
 		Editor.press(validator, "(0:0) " + east);

@@ -305,8 +305,8 @@ public class GalaxyMap extends JPanel implements View, MouseListener,
         this.refreshFactors();
         // A click anywhere in a cell, including its empty margin, selects that cell. An empty cell
         // passes a null sector to the listeners.
-        int x = (int) ((mouseX - border) / factorX);
-        int y = (int) ((mouseY - border) / factorY);
+        int x = (int) Math.floor((mouseX - border) / factorX);
+        int y = (int) Math.floor((mouseY - border) / factorY);
         if (x < 0 || y < 0) {
             return;
         } else if (x >= 20 || y >= 15) {

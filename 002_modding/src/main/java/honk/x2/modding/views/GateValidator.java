@@ -127,9 +127,9 @@ public class GateValidator extends JPanel implements View, ActionListener, Galax
 		}
 		
 		//Find target sector
-		Sector targetSector = sectors[(int)gate.getIntAttribute("gx")][(int)gate.getIntAttribute("gy")]; //$NON-NLS-1$ //$NON-NLS-2$
-		// Only an empty slot gives this message. The gx and gy values must already lie inside the
-		// 20 by 15 grid.
+		int gx = (int)gate.getIntAttribute("gx"), gy = (int)gate.getIntAttribute("gy"); //$NON-NLS-1$ //$NON-NLS-2$
+		Sector targetSector = gx >= 0 && gx < sectors.length && gy >= 0 && gy < sectors[gx].length ? sectors[gx][gy] : null;
+		// An empty slot or a place outside the grid gives this message.
 		if(targetSector == null)
 		{
 			return Messages.getString("GateValidator.NotExists.tsec"); //$NON-NLS-1$
