@@ -22,11 +22,13 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import javax.swing.JButton;
 import javax.swing.JDesktopPane;
 import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -105,6 +107,24 @@ public class ViewsTest extends OpenEditor {
 		SwingUtilities.invokeAndWait(() -> { });
 		assertEquals("Neues Licht", sectors[0][0].getName("49"));
 		assertEquals("Harbor Light", sectors[0][0].getName("44"));
+	}
+
+	@Test
+	public void optionsDeleteObjectShowsItsSectorAsASector() throws Exception {
+		XObject plant = Editor.object(sectors[0][0], "Argon Power Plant");
+		Editor.select(editor, plant);
+		Options options = Editor.find(editor, Options.class);
+		Editor.press(options, Messages.getString("Options.DeleteObject"));
+		Editor.answer(Integer.valueOf(JOptionPane.YES_OPTION));
+		SwingUtilities.invokeAndWait(() -> { });
+		assertFalse(Arrays.asList(sectors[0][0].getObjects()).contains(plant));
+		assertSame(sectors[0][0], Editor.get(options, "active"));
+		List buttons = Editor.all(options, JButton.class);
+		Set texts = new HashSet();
+		for (int i = 0; i < buttons.size(); i++) {
+			texts.add(((JButton)buttons.get(i)).getText());
+		}
+		assertTrue(texts.toString(), texts.contains(Messages.getString("Options.DeleteSector")));
 	}
 
 	@Test

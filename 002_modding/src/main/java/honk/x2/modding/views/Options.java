@@ -594,7 +594,7 @@ public class Options
             // Clears the read-only fields first, then removes every language's names and
             // descriptions from the object.
             obj.removeNames();
-            dialog.setVisible(false);
+            dialog.dispose();
             refreshSelection();
         }
     }
@@ -608,7 +608,7 @@ public class Options
         { this.dialog = dialog; }
         public void actionPerformed(ActionEvent e)
         {
-            dialog.setVisible(false);
+            dialog.dispose();
             refreshSelection();
         }
     }
@@ -796,6 +796,11 @@ public class Options
                 		(int)sec.getIntAttribute("x"),
                         (int)sec.getIntAttribute("y"));
             }
+	        // An object directly in a sector leaves that sector shown and selected as a sector.
+	        else if (active.getParent() instanceof Sector)
+	        {
+	        	showParent();
+	        }
 	        else
 	        {
 	        	XObject parent = active.getParent();
