@@ -46,7 +46,7 @@ public class MemoryDisplay extends JPanel implements View, InternalFrameListener
 	 */
 	static class UpdateThread extends Thread
 	{
-		private boolean stop;
+		private volatile boolean stop;
 		final MemoryDisplay display;
 		
 		UpdateThread(MemoryDisplay display)
@@ -154,6 +154,7 @@ public class MemoryDisplay extends JPanel implements View, InternalFrameListener
 		if(updater == null)
 		{
 			updater = new UpdateThread(this);
+			updater.start();
 		}
 	}
 

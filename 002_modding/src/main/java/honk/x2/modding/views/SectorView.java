@@ -259,7 +259,7 @@ MouseMotionListener, SectorSelectListener, ObjectSelectListener, SectorChangeLis
 		internalX -= realMaxX / 2;
 		// Returns whole view units, truncated toward zero; callers multiply by UNIT_FACTOR to get
 		// game coordinates, so picked and dragged positions snap to whole view units.
-		double gameX= ((double)internalX / realMaxX) *UNIT_FACTOR*curSize - realMaxX / 2;
+		double gameX= ((double)internalX / realMaxX) *UNIT_FACTOR*curSize;
 		gameX+=centerX*UNIT_FACTOR;
 		return (long)(gameX/UNIT_FACTOR);
 	}
@@ -268,7 +268,7 @@ MouseMotionListener, SectorSelectListener, ObjectSelectListener, SectorChangeLis
 		Dimension size = sv.getSize();
 		long realMaxY = size.height;
 		internalY -= realMaxY / 2;
-		double gameY= ((double)internalY /realMaxY) *UNIT_FACTOR*curSize - realMaxY / 2;
+		double gameY= ((double)internalY /realMaxY) *UNIT_FACTOR*curSize;
 		gameY*=-1;
 		gameY+=centerY*UNIT_FACTOR;
 		return (long)(gameY/UNIT_FACTOR);
@@ -940,7 +940,7 @@ MouseMotionListener, SectorSelectListener, ObjectSelectListener, SectorChangeLis
 		
 		printerPanel.paint(g2d);
 		sv.setBackground(bg);
-		f.setVisible(false);
+		f.dispose();
 		sv.setBackground(Color.black);
 		centerPanel.add(sv);
 		revalidate();

@@ -182,7 +182,7 @@ public class Statistics extends JPanel implements
             if((raceStr = Race.stringFrom(i)) != null || races[i] > 0)
             {
                 table += "<tr>";
-                table += "<td>" + raceStr + "</td>";
+                table += "<td>" + (raceStr != null ? raceStr : String.valueOf(i)) + "</td>";
                 table += "<td>" + races[i] + "</td>";
                 table += "</tr>";
             }

@@ -164,8 +164,8 @@ public class TreeView extends JPanel implements
         DefaultMutableTreeNode node = (DefaultMutableTreeNode)last;
         XObject obj = (XObject)node.getUserObject();
         // Skips the object that is already selected, so a selection sent in here is not sent back
-        // out.
-        if(obj != selected)
+        // out, and a path that was only deselected.
+        if(obj != selected && e.isAddedPath())
         {
             notifyObjectSelectListeners(obj);
         }
