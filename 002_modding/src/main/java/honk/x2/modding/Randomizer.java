@@ -161,11 +161,13 @@ public class Randomizer {
 		// Only the OK button can close the dialog, so the scaling below always runs.
 		randomizer.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
 		randomizer.setVisible(true);
-		// sizeFactor multiplies these distances; at 2, minDist 1,100,000 becomes 2,200,000.
-		minDist = (int) (minDist * sizeFactor);
-		minDistFar = (int) (minDistFar * sizeFactor);
-		farDist = (int) (farDist * sizeFactor);
-		maxDist = (int) (maxDist * sizeFactor);
+		// sizeFactor multiplies these distances; at 2, minDist 1,100,000 becomes 2,200,000. They
+		// keep the factor, so it goes back to 1 and the next dialog does not apply it again.
+		minDist = (long) (minDist * sizeFactor);
+		minDistFar = (long) (minDistFar * sizeFactor);
+		farDist = (long) (farDist * sizeFactor);
+		maxDist = (long) (maxDist * sizeFactor);
+		sizeFactor = 1;
 	}
 
 	private void addValueSetters(JPanel center) {
@@ -556,8 +558,12 @@ public class Randomizer {
 				getClass().getResourceAsStream(new StringBuffer("/config/xobjects/").append(filename).toString()))); //$NON-NLS-1$
 		String name;
 		try {
-			while ((name = br.readLine()) != null) {
-				names.add(name);
+			try {
+				while ((name = br.readLine()) != null) {
+					names.add(name);
+				}
+			} finally {
+				br.close();
 			}
 		} catch (IOException e) {
 			throw new RuntimeException(e);
@@ -1669,25 +1675,26 @@ public class Randomizer {
 	
 	/**
 	 * Same shell scheme as getCoordsMid. By default the distance falls between 333,000,000 and
-	 * 666,000,000.
+	 * 666,000,000. The squares are taken as doubles, because a size factor makes them too large
+	 * for a long.
 	 */
 	private Long[] getCoordsFar() {
 		long[] coords = new long[3];
-		long dist = 0;
-		long farDistQuad = 0;
+		double dist = 0;
+		double farDistQuad = 0;
 		do {
 			for (int i = 0; i < 3; i++) {
 				coords[i] = (long)(rnd.nextDouble() * 2 * farDist);
 				coords[i] *= rnd.nextInt(2) == 0 ? 1 : -1;
 			}
-			dist = coords[0]*coords[0]+coords[1]*coords[1]+coords[2]*coords[2];
-			farDistQuad = farDist*farDist;
+			dist = (double)coords[0]*coords[0]+(double)coords[1]*coords[1]+(double)coords[2]*coords[2];
+			farDistQuad = (double)farDist*farDist;
 		} while (dist < farDistQuad || dist > farDistQuad*4);
 		
 		return new Long[] {new Long(coords[0]/2), new Long(coords[1]/2), new Long(coords[2]/2)};
 	}
 	
-	private int timePassed = 0;
+	private volatile int timePassed = 0;
 	
 	/**
 	 * Pushes apart objects that sit closer than the minimum distance. Nebulas and objects without
@@ -1743,7 +1750,7 @@ public class Randomizer {
 					long distY = y - objList[j].getIntAttribute("y"); //$NON-NLS-1$
 					long distZ = z - objList[j].getIntAttribute("z"); //$NON-NLS-1$
 		
-					double dist = Math.sqrt(distX*distX+distY*distY+distZ*distZ);
+					double dist = Math.sqrt((double)distX*distX+(double)distY*distY+(double)distZ*distZ);
 		
 					if (far || mid) {
 						if (far && !mid && (dist < minDistFar)) {
@@ -1795,7 +1802,7 @@ public class Randomizer {
 	}
 
 	private static class StopMoveTimer extends Thread {
-		boolean stop;
+		volatile boolean stop;
 		
 		final Randomizer outer;
 		

@@ -197,6 +197,38 @@ public class RandomizerTest {
 	}
 
 	@Test
+	public void theSizeFactorScalesTheDistancesOnceAlsoPastTheIntRange() throws Exception {
+		Field factor = Randomizer.class.getDeclaredField("sizeFactor");
+		factor.setAccessible(true);
+		Field farDist = Randomizer.class.getDeclaredField("farDist");
+		farDist.setAccessible(true);
+		try {
+			factor.setDouble(null, 4);
+			randomizer();
+			assertEquals(4 * 666000000L, farDist.getLong(null));
+			Randomizer r = randomizer();
+			assertEquals(4 * 666000000L, farDist.getLong(null));
+			// a sun is placed between half the far distance and the far distance
+			Long[][] sun = new Long[1][];
+			Thread placer = new Thread(() -> {
+				try {
+					sun[0] = (Long[])Editor.call(r, "getCoordsFar", new Class[0], new Object[0]);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			placer.setDaemon(true);
+			placer.start();
+			placer.join(20000);
+			assertFalse(placer.isAlive());
+			double dist = Math.sqrt(Math.pow(sun[0][0].doubleValue(), 2) + Math.pow(sun[0][1].doubleValue(), 2) + Math.pow(sun[0][2].doubleValue(), 2));
+			assertTrue(String.valueOf(dist), dist >= 2 * 666000000L && dist <= 4 * 666000000L);
+		} finally {
+			Editor.call(Randomizer.class, "setDefaultValues", new Class[0], new Object[0]);
+		}
+	}
+
+	@Test
 	public void theFarDistanceEasesUntilFarObjectsFit() throws Exception {
 		Randomizer r = randomizer();
 		Sector sector = new Sector(new Universe(), 0, 0);
