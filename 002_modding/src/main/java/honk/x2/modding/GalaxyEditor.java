@@ -1299,12 +1299,15 @@ public class GalaxyEditor
             if (returnVal == JFileChooser.APPROVE_OPTION) {
                 File file = fc.getSelectedFile();
                 String mapName;
-                // Asks again until the name is not empty and does not end with ".xml".
+                // Asks again until the name is not empty and does not end with ".xml"; Cancel
+                // ends the export.
                 while (true) {
                     mapName = JOptionPane.showInternalInputDialog(
                         desktop,
                         Messages.getString("GalaxyEditor.FileMenu.Export.Input.Message") //$NON-NLS-1$
-                    ).trim();
+                    );
+                    if (mapName == null) return;
+                    mapName = mapName.trim();
                     if ((!mapName.endsWith(".xml")) && (mapName.length() != 0)) break; //$NON-NLS-1$
                 }
                 String dirName = file.getAbsolutePath();
@@ -1419,14 +1422,20 @@ public class GalaxyEditor
      */
     private void copy(String from, String to) throws IOException {
         FileInputStream fi = new FileInputStream(from);
-        FileOutputStream fo = new FileOutputStream(to);
-        int b;
-        while ((b = fi.read()) != -1) {
-            fo.write(b);
+        try {
+            FileOutputStream fo = new FileOutputStream(to);
+            try {
+                int b;
+                while ((b = fi.read()) != -1) {
+                    fo.write(b);
+                }
+                fo.flush();
+            } finally {
+                fo.close();
+            }
+        } finally {
+            fi.close();
         }
-        fo.flush();
-        fo.close();
-        fi.close();
     }
     
     private void openFileBG(String filename) {
@@ -2005,11 +2014,14 @@ public class GalaxyEditor
         }
         file.createNewFile();
         Writer fw = new FileWriter(file);
-        fw.write("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" //$NON-NLS-1$
-            + XObject.lineFeed); 
-        universe.saveTo(fw);
-        fw.flush();
-        fw.close();
+        try {
+            fw.write("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" //$NON-NLS-1$
+                + XObject.lineFeed); 
+            universe.saveTo(fw);
+            fw.flush();
+        } finally {
+            fw.close();
+        }
         String mapName = file.getName();
         // "mymap.xml" becomes "mymap". Everything from the last dot on is dropped.
         mapName = mapName.substring(0, mapName.lastIndexOf('.'));
