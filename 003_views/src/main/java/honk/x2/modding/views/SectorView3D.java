@@ -462,7 +462,7 @@ public class SectorView3D extends JPanel implements View, SectorSelectListener, 
 	}
 
 	static class UpdateThread extends Thread {
-		private boolean stop = false;
+		private volatile boolean stop = false;
 
 		final SectorView3D owner;
 
@@ -482,14 +482,20 @@ public class SectorView3D extends JPanel implements View, SectorSelectListener, 
 				} catch (Exception e) {
 				}
 
-				owner.modelAngle = owner.modelAngle + .1 / owner.fps;
-				owner.modelAngle = owner.modelAngle % (2 * Math.PI);
-				Transform3D yrot = new Transform3D();
-				yrot.rotY((float) owner.modelAngle);
-				// The rotation is applied to tg, which holds the grid, the labels and all objects,
-				// so the whole scene turns together.
-				owner.tg.setTransform(yrot);
-				owner.view.renderOnce();
+				// A tick holds the view's lock, as a rebuild of the scene in showSector and the
+				// stop in stop() do, so it neither draws a half-built scene nor draws after stop.
+				synchronized (owner) {
+					if (stop)
+						break;
+					owner.modelAngle = owner.modelAngle + .1 / owner.fps;
+					owner.modelAngle = owner.modelAngle % (2 * Math.PI);
+					Transform3D yrot = new Transform3D();
+					yrot.rotY((float) owner.modelAngle);
+					// The rotation is applied to tg, which holds the grid, the labels and all objects,
+					// so the whole scene turns together.
+					owner.tg.setTransform(yrot);
+					owner.view.renderOnce();
+				}
 			}
 		}
 
@@ -579,7 +585,8 @@ public class SectorView3D extends JPanel implements View, SectorSelectListener, 
 	}
 	
 	/**
-	 * Clearing running at the end is what allows a new SectorView3D to be created.
+	 * Clearing running at the end is what allows a new SectorView3D to be created. Once
+	 * stopRepaintThread returns, the repaint thread draws no more, so the windows can go.
 	 */
 	private void stop() {
 		stopRepaintThread();
