@@ -196,6 +196,23 @@ public class RandomizerTest {
 		f.setLong(null, value);
 	}
 
+	/** Calls the method on a thread of its own, so that a call that never ends fails the test. */
+	private static Object callWithin20Seconds(Object owner, String name, Class[] types, Object[] args) throws Exception {
+		Object[] result = new Object[1];
+		Thread caller = new Thread(() -> {
+			try {
+				result[0] = Editor.call(owner, name, types, args);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		caller.setDaemon(true);
+		caller.start();
+		caller.join(20000);
+		assertFalse(caller.isAlive());
+		return result[0];
+	}
+
 	@Test
 	public void theSizeFactorScalesTheDistancesOnceAlsoPastTheIntRange() throws Exception {
 		Field factor = Randomizer.class.getDeclaredField("sizeFactor");
@@ -209,19 +226,8 @@ public class RandomizerTest {
 			Randomizer r = randomizer();
 			assertEquals(4 * 666000000L, farDist.getLong(null));
 			// a sun is placed between half the far distance and the far distance
-			Long[][] sun = new Long[1][];
-			Thread placer = new Thread(() -> {
-				try {
-					sun[0] = (Long[])Editor.call(r, "getCoordsFar", new Class[0], new Object[0]);
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			});
-			placer.setDaemon(true);
-			placer.start();
-			placer.join(20000);
-			assertFalse(placer.isAlive());
-			double dist = Math.sqrt(Math.pow(sun[0][0].doubleValue(), 2) + Math.pow(sun[0][1].doubleValue(), 2) + Math.pow(sun[0][2].doubleValue(), 2));
+			Long[] sun = (Long[])callWithin20Seconds(r, "getCoordsFar", new Class[0], new Object[0]);
+			double dist = Math.sqrt(Math.pow(sun[0].doubleValue(), 2) + Math.pow(sun[1].doubleValue(), 2) + Math.pow(sun[2].doubleValue(), 2));
 			assertTrue(String.valueOf(dist), dist >= 2 * 666000000L && dist <= 4 * 666000000L);
 		} finally {
 			Editor.call(Randomizer.class, "setDefaultValues", new Class[0], new Object[0]);
@@ -238,18 +244,8 @@ public class RandomizerTest {
 		setLong("farDist", 1000);
 		setLong("minDistFar", 2100);
 		setLong("minDist", 3);
-		Thread mover = new Thread(() -> {
-			try {
-				Editor.call(r, "moveOverlapping", new Class[] {Sector.class}, new Object[] {sector});
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
-		mover.setDaemon(true);
 		try {
-			mover.start();
-			mover.join(20000);
-			assertFalse(mover.isAlive());
+			callWithin20Seconds(r, "moveOverlapping", new Class[] {Sector.class}, new Object[] {sector});
 		} finally {
 			Editor.call(Randomizer.class, "setDefaultValues", new Class[0], new Object[0]);
 		}
