@@ -15,6 +15,7 @@ import honk.x2.modding.views.GateCreator;
 import honk.x2.modding.views.Options;
 import honk.x2.modding.views.SectorView;
 import honk.x2.modding.views.TreeView;
+import honk.x2.modding.views.interfaces.View;
 import honk.x2.modding.xobjects.Content;
 import honk.x2.modding.xobjects.Dock;
 import honk.x2.modding.xobjects.MultipleSelection;
@@ -334,17 +335,7 @@ public class GalaxyEditor
                     // is not enough.
                     Class[] interfaces = viewClass.getInterfaces();
                     for (int j = 0; j < interfaces.length; j++) {
-                        Class interfaceClass = interfaces[j];
-                        Class viewInterface = viewInterfaceClass;
-                        if (viewInterface == null) {
-                            try {
-                                viewInterface = Class.forName("honk.x2.modding.views.interfaces.View"); //$NON-NLS-1$
-                            } catch (ClassNotFoundException e) {
-                                throw new NoClassDefFoundError(e.getMessage());
-                            }
-                            viewInterfaceClass = viewInterface;
-                        }                        
-                        if (interfaceClass == viewInterface) {
+                        if (interfaces[j] == View.class) {
                             try {
                                 // getNames must be a public static no-argument method returning
                                 // String[], because it is invoked with a null receiver. Each
@@ -392,29 +383,10 @@ public class GalaxyEditor
                 Object[] params = new Object[paramTypes.length];
                 for (int i = 0; i < paramTypes.length; i++) {
                     Class paramType = paramTypes[i];
-                    Class xObjectType = xObjectClass;
-                    if (xObjectType == null) {
-                        try {
-                            xObjectType = Class.forName("honk.x2.modding.xobjects.XObject"); //$NON-NLS-1$
-                        } catch (ClassNotFoundException e) {
-                            throw new NoClassDefFoundError(e.getMessage());
-                        }
-                        xObjectClass = xObjectType;
-                    }
-                    if (paramType == xObjectType) {  
+                    if (paramType == XObject.class) {  
                         params[i] = selected;
                     } else { 
-                        Class sectorParamType = paramTypes[i];
-                        Class sectorType = sectorClass;
-                        if (sectorType == null) {
-                            try {
-                                sectorType = Class.forName("honk.x2.modding.xobjects.Sector"); //$NON-NLS-1$
-                            } catch (ClassNotFoundException e) {
-                                throw new NoClassDefFoundError(e.getMessage());
-                            }
-                            sectorClass = sectorType;
-                        }
-                        if (sectorParamType == sectorType) { 
+                        if (paramType == Sector.class) { 
                             if (selected != null) {
                                 params[i] = selected.getSector();
                             } else {
@@ -428,38 +400,16 @@ public class GalaxyEditor
                             params[++i] = new Integer(selectedSectorX);
                             params[++i] = new Integer(selectedSectorY);
                         } else {
-                            Class universeParamType = paramTypes[i];
-                            Class universeType = universeClass;
-                            if (universeType == null) {
-                                try {
-                                    universeType = Class.forName("honk.x2.modding.xobjects.Universe"); //$NON-NLS-1$
-                                } catch (ClassNotFoundException e) {
-                                    throw new NoClassDefFoundError(e.getMessage()); 
-                                }
-                                universeClass = universeType;
-                            }
-                            if (universeParamType == universeType) {
+                            if (paramType == Universe.class) {
                                 params[i] = universe;
                             } else {
-                                Class viewClass = this.viewClass;
-                                Class[] getConstFromNameParams = new Class[1];
-                                Class stringType = stringClass;
-                                if (stringType == null) {
-                                    try {
-                                        stringType = Class.forName("java.lang.String"); //$NON-NLS-1$
-                                    } catch (ClassNotFoundException e) {
-                                        throw new NoClassDefFoundError(e.getMessage());
-                                    }
-                                    stringClass = stringType;
-                                }
-                                getConstFromNameParams[0] = stringType;
-                                Method m = viewClass.getMethod("getConstFromName", getConstFromNameParams); //$NON-NLS-1$
+                                Method m = viewClass.getMethod("getConstFromName", new Class[] {String.class}); //$NON-NLS-1$
                                 // Any parameter that is not an XObject, Sector or Universe is
                                 // filled with the Integer returned by the view class's static
                                 // getConstFromName(String) for this builder's name. This is how
                                 // one class offered under several names learns which one was
                                 // picked.
-                                params[i] = (Integer)m.invoke(null, name);
+                                params[i] = m.invoke(null, name);
                             }
                         }
                     }
@@ -1555,15 +1505,6 @@ public class GalaxyEditor
         owningClipboardContent = false;
     }
 
-    /**
-     * Lazily loaded Class objects shared by every instance; the first use fills each one.
-     */
-    private static Class viewInterfaceClass;
-    private static Class xObjectClass;
-    private static Class sectorClass;
-    private static Class universeClass;
-    private static Class stringClass;
-    
     private void paste() {
         // Only content this editor placed on the system clipboard is pasted. lostOwnership clears
         // the flag as soon as another program takes the clipboard.

@@ -20,13 +20,6 @@ public class XObjectFactory {
     public final static int CONTENT_CONTENT[] = {5,6,7,8,9,10,11,12,13,14,15,16};
     
 
-    /**
-     * Cached on first lookup in create and reused after that.
-     */
-    static Class xObjectClass;
-
-    static Class longClass;
-
     public static HashMap getXObjectClasses() {
         return classes;
     }
@@ -75,24 +68,12 @@ public class XObjectFactory {
         			Class.forName("honk.x2.modding.xobjects." + getNameByType(type));
         		
         		Class[] paramTypes = new Class[4];
-        		paramTypes[0] = 
-        			xObjectClass == null ? 
-        					(xObjectClass = Class.forName("honk.x2.modding.xobjects.XObject"))
-        					:xObjectClass;
+        		paramTypes[0] = XObject.class;
         		// Boxed Long, not primitive long: getConstructor matches declared parameter types
         		// exactly.
-        		paramTypes[1] = 
-        			longClass == null ?
-        					(longClass = Class.forName("java.lang.Long"))
-        					:longClass;
-        		paramTypes[2] = 
-            			longClass == null ?
-        					(longClass = Class.forName("java.lang.Long"))
-        					:longClass;
-        		paramTypes[3] = 
-            			longClass == null ?
-        					(longClass = Class.forName("java.lang.Long"))
-        					:longClass;
+        		paramTypes[1] = Long.class;
+        		paramTypes[2] = Long.class;
+        		paramTypes[3] = Long.class;
         		Constructor constr = objClass.getConstructor(paramTypes);
             Object[] params = new Object[4];
             params[0] = parent;
@@ -128,7 +109,7 @@ public class XObjectFactory {
     				
     				// The resolved class must declare a public constructor taking a single Node.
     				Class[] paramClasses = new Class[1];
-    				paramClasses[0] = Class.forName("org.w3c.dom.Node");
+    				paramClasses[0] = Node.class;
     				Constructor constr = objClass.getConstructor(paramClasses);
     				
     				Object[] params = new Object[1];
