@@ -160,12 +160,12 @@ public class GalaxyEditor
                                                   400, 400);
         addComponentInJIF(Messages.getString("Options.name"), new Options(universe), 400, 0, 400, 400); //$NON-NLS-1$
         addComponentInJIF(Messages.getString("SectorView.name_Top"), new SectorView( //$NON-NLS-1$
-                                                                                     0, null, 0, 0), 0,
+                                                                                     SectorView.VIEW_TOP, null, 0, 0), 0,
                                                                                                                   400,
                                                                                                                   400,
                                                                                                                   400);
         addComponentInJIF(Messages.getString("SectorView.name_Side"),
-                          new SectorView(2, null, 0, 0), 400, 400, 400, 400); //$NON-NLS-1$
+                          new SectorView(SectorView.VIEW_SIDE, null, 0, 0), 400, 400, 400, 400); //$NON-NLS-1$
         addComponentInJIF(Messages.getString("TreeView.name"), new TreeView(null, 0, 0, null), 800, 0, 215, 800); //$NON-NLS-1$
         setSize(1024, 883);
         // The editor registers itself after the initial views, so it is attached as a listener to
@@ -1017,7 +1017,7 @@ public class GalaxyEditor
     public void actionPerformed(ActionEvent e) {
         if (e.getSource() instanceof JMenuItem) {
             JMenuItem source = (JMenuItem)e.getSource();
-            JMenu parent = (JMenu)((JMenuItem)e.getSource())
+            JMenu parent = (JMenu)source
                 .getClientProperty("menu"); //$NON-NLS-1$
             String title = e.getActionCommand();
             if (Messages.getString("GalaxyEditor.FileMenu").equals(parent.getText())) { //$NON-NLS-1$
@@ -1843,7 +1843,7 @@ public class GalaxyEditor
             || (parent instanceof Station)
             || (parent instanceof Content)
         ) {
-            int[] validEntries = (int[])null;
+            int[] validEntries = null;
             // The first matching branch wins. Docks and stations share the same list of allowed
             // contents.
             if (parent instanceof Sector) {
@@ -1949,7 +1949,6 @@ public class GalaxyEditor
      * without its extension.
      */
     private void save(File file, Universe universe) throws IOException {
-        fileName = fileName.toString();
         if (file.isFile()) {
             file.delete();
         }

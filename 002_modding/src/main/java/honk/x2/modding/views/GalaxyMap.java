@@ -157,28 +157,28 @@ public class GalaxyMap extends JPanel implements View, MouseListener,
     }
 
     protected int getX(int sector) {
-        return (int) Math.round(sector * factorX + border);
+        return Math.round(sector * factorX + border);
     }
 
     protected int getInnerX(int sector) {
-        return (int) Math.round(sector * factorX + border + sizeEmptyX);
+        return Math.round(sector * factorX + border + sizeEmptyX);
     }
 
     protected int getMidX(int sector) {
-        return (int) Math
+        return Math
                 .round(sector * factorX + border + sizeEmptyX + sizeX / 2f);
     }
 
     protected int getY(int sector) {
-        return (int) Math.round(sector * factorY + border);
+        return Math.round(sector * factorY + border);
     }
 
     protected int getInnerY(int sector) {
-        return (int) Math.round(sector * factorY + border + sizeEmptyY);
+        return Math.round(sector * factorY + border + sizeEmptyY);
     }
 
     protected int getMidY(int sector) {
-        return (int) Math.round(sector * factorY + borderPlusEmptyY);
+        return Math.round(sector * factorY + borderPlusEmptyY);
     }
 
     protected void drawSectors(Graphics g) {

@@ -176,7 +176,6 @@ public class GateCreator extends JPanel implements View, ActionListener,
         links[1] = new int[] { 1, 0 };
         links[2] = new int[] { 2, 3 };
         links[3] = new int[] { 3, 2 };
-        int[][] validLinks = links;
 
         boolean highNumber = checkHighNumber(sType, sGateIDs, tType, tGateIDs);
         if (highNumber) {
