@@ -36,7 +36,7 @@ public class Asteroid extends XObject implements SectorContent{
 	
 	public Asteroid(XObject parent, Long x, Long y, Long z){
 		super(parent,x,y,z);
-		setupAngels();
+		setupAngles();
 		setAttribute("id", "0");
 		setTS(17);
 		setAttribute("aamount", "0");

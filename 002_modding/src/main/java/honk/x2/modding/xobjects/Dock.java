@@ -29,9 +29,9 @@ public class Dock extends XObject implements SectorContent,ContainingObject{
 	public Dock(XObject parent, Long x, Long y, Long z){
 		super(parent,x,y,z);
 		// A dock created inside a Content only gets setTS(5). A standalone dock also goes through
-		// setupAngels and setupDefault(5).
+		// setupAngles and setupDefault(5).
 		if(!(parent instanceof Content)){
-			setupAngels();
+			setupAngles();
 			setupDefault(5);
 		}else{
 			setTS(5);

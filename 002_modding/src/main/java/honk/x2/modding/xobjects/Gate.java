@@ -28,7 +28,7 @@ public class Gate extends XObject implements SectorContent, UniverseChanger{
 	}
 	public Gate(XObject parent, Long x, Long y, Long z){
 		super(parent,x,y,z);
-		setupAngels();
+		setupAngles();
 		setupDefault(18);
 		// These values are set after setupDefault(18), so they take precedence if it sets the same
 		// attributes.

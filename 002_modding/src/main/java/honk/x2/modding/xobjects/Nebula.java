@@ -29,7 +29,7 @@ public class Nebula extends XObject implements SectorContent{
 	
 	public Nebula(XObject parent, Long x, Long y, Long z){
 		super(parent,x,y,z);
-		setupAngels();
+		setupAngles();
 		setAttribute("id", "0"); //$NON-NLS-1$ //$NON-NLS-2$
 		setTS(21);
 	}

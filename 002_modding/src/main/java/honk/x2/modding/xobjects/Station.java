@@ -31,7 +31,7 @@ public class Station extends XObject implements SectorContent, ContainingObject 
         if (parent instanceof Content)
             setTS(6);
         else {
-            setupAngels();
+            setupAngles();
             setupDefault(6);
         }
     }

@@ -749,7 +749,7 @@ public class XObject implements ActionListener
         else
             setAttribute("r",race); //$NON-NLS-1$
 	}
-	void setupAngels()
+	void setupAngles()
 	{
 	    setAttribute("a","0"); //$NON-NLS-1$ //$NON-NLS-2$
 	    setAttribute("b","0"); //$NON-NLS-1$ //$NON-NLS-2$
