@@ -361,7 +361,7 @@ public class XObject implements ActionListener
         return (String) attribNames.get(name);
     }
     
-    private void addDefaultItems(JPanel panel,String attrib,Options parent)
+    private void addAttributeField(JPanel panel,String attrib,Options parent)
     {
         panel.setLayout(new GridLayout(1,0));
         JLabel lb=new JLabel(attrib);
@@ -395,7 +395,7 @@ public class XObject implements ActionListener
 		if(getSubTypeMap(attrib)!=null)
 			return getVis(attrib,parent,getSubTypeMap(attrib));
 		JPanel panel = new JPanel();
-		addDefaultItems(panel,attrib,parent);
+		addAttributeField(panel,attrib,parent);
 
 		if("fc".equals(attrib) || "color".equals(attrib)) //$NON-NLS-1$ //$NON-NLS-2$
 		{
@@ -469,7 +469,7 @@ public class XObject implements ActionListener
     {
         JPanel panel=new JPanel();
         JPanel innerPanel=new JPanel();
-        addDefaultItems(innerPanel,attrib,parent);
+        addAttributeField(innerPanel,attrib,parent);
         panel.add(innerPanel);
         innerPanel.setBackground(Color.lightGray);
 
