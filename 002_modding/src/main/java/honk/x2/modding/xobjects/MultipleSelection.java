@@ -150,7 +150,7 @@ public class MultipleSelection extends XObject implements SectorContent, Univers
     /**
      * Same as addTo, but goes through safeAddObject on the target.
      */
-    public void saveAddTo(XObject parent){
+    public void safeAddTo(XObject parent){
         XObject[] o = getObjects();
         for (int i= 0; i < o.length; i++) {
             parent.safeAddObject(o[i]);

@@ -960,7 +960,7 @@ public class XObject implements ActionListener
     {
         if(obj instanceof MultipleSelection)
         {
-            ((MultipleSelection)obj).saveAddTo(this);
+            ((MultipleSelection)obj).safeAddTo(this);
             return;
         }
         
